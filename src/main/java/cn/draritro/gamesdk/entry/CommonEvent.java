@@ -1,0 +1,8 @@
+package cn.draritro.gamesdk.entry;
+
+/**
+ * Event of the deprecated KKKGameSdk.onEvent.
+ */
+@Deprecated
+public class CommonEvent {
+}

@@ -1,0 +1,17 @@
+// Stand-in for the Huawei IAP ProductInfo: one product found by obtainProductInfo.
+package com.huawei.hms.iap.entity;
+
+public class ProductInfo {
+    private final String productId;
+    private final int priceType;
+
+    public ProductInfo(String productId, int priceType) {
+        this.productId = productId;
+        this.priceType = priceType;
+    }
+
+    @Override
+    public String toString() {
+        return "ProductInfo{productId=" + productId + ", priceType=" + priceType + "}";
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for the Huawei IAP ProductInfoReq: which products (and of which price type) to look up.
+package com.huawei.hms.iap.entity;
+
+import java.util.List;
+
+public class ProductInfoReq {
+    private int priceType;
+    private List<String> productIds;
+
+    public void setPriceType(int priceType) {
+        this.priceType = priceType;
+    }
+
+    public void setProductIds(List<String> productIds) {
+        this.productIds = productIds;
+    }
+
+    public int getPriceType() {
+        return priceType;
+    }
+
+    public List<String> getProductIds() {
+        return productIds;
+    }
+}
