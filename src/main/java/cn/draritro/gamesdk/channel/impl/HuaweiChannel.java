@@ -1225,7 +1225,6 @@ public class HuaweiChannel extends ChannelBase {
                 K3Logger.d(K3LogMode.PAY, "User cancel payment");
                 cancelFallbackTimer();
                 fuseResponse.onPayFinish(-2L, "用户取消支付");
-                fuseResponse.onPayFinish(-2L, null);
                 break;
             }
             // Intentional fall-through. 60051, 1 and -1 all clear the error flag and reach

@@ -248,7 +248,7 @@ public class CommonSdkImplUc extends ChannelBase {
 		product.put("roleName", info.getRoleName());
 		product.put("grade", info.getRoleLevel());
 		product.put("notifyUrl", info.getChannelNotifyUrl());
-		String price = new DecimalFormat(".00").format(info.getAmount() / 100);
+		String price = new DecimalFormat(".00").format(info.getAmount() / 100.0);
 		K3Logger.d("price = " + price);
 		product.put("amount", price);
 		product.put("cpOrderId", info.getOrderId());
