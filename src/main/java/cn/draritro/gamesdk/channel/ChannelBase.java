@@ -73,7 +73,11 @@ public abstract class ChannelBase {
         logout(activity);
     }
 
+    /** A channel without its own switch: the SDK's login ends here. */
     public void logout(Activity activity) {
+        if (fuseResponse != null) {
+            fuseResponse.onLogout(0L, "切换账号");
+        }
     }
 
     // order extras; null when the channel has none

@@ -302,6 +302,7 @@ public class SdkManager {
     }
 
     public void openPrivacy(Context context) {
+        HostFuse.getBaseUrl(context); // sets BASIC_URL_YINSI for the current environment
         FuseHelper.getInstance().openPrivacyPolicy(context);
     }
 
