@@ -11,12 +11,9 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -28,6 +25,7 @@ import java.util.Locale;
 
 import cn.draritro.component.tools.log.K3Logger;
 import cn.draritro.component.tools.thread.K3ThreadManager;
+import cn.draritro.gamesdk.fuse.http.FuseHttpClient;
 
 /**
  * Keeps uncaught crashes as report files (filesDir/crash/) and sends them to the URL the game
@@ -38,7 +36,6 @@ public class ErrorHandler {
     private static final String SP_NAME = "k3_crash";
     private static final String KEY_URL = "url";
     private static final String DIR = "crash";
-    private static final int TIMEOUT_MS = 10000;
 
     private static volatile ErrorHandler instance;
 
@@ -174,47 +171,15 @@ public class ErrorHandler {
                     continue; // already sent by an earlier call
                 }
                 try {
-                    int code = post(url, bodies.get(i));
-                    if (code >= 200 && code < 300) {
-                        if (!file.delete()) {
-                            K3Logger.e("ErrorHandler could not delete " + file.getName());
-                        }
-                        K3Logger.d("ErrorHandler report sent: " + file.getName());
-                    } else {
-                        K3Logger.e("ErrorHandler report " + file.getName() + " refused: HTTP " + code);
+                    FuseHttpClient.postJson(url, bodies.get(i));
+                    if (!file.delete()) {
+                        K3Logger.e("ErrorHandler could not delete " + file.getName());
                     }
+                    K3Logger.d("ErrorHandler report sent: " + file.getName());
                 } catch (Exception e) {
                     K3Logger.e("ErrorHandler report " + file.getName() + " not sent: " + e);
                 }
             }
         });
-    }
-
-    private static int post(String url, String body) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-        try {
-            conn.setConnectTimeout(TIMEOUT_MS);
-            conn.setReadTimeout(TIMEOUT_MS);
-            conn.setRequestMethod("POST");
-            conn.setDoOutput(true);
-            conn.setRequestProperty("Content-Type", "application/json");
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            conn.setFixedLengthStreamingMode(bytes.length);
-            try (OutputStream out = conn.getOutputStream()) {
-                out.write(bytes);
-            }
-            int code = conn.getResponseCode();
-            InputStream in = code >= 400 ? conn.getErrorStream() : conn.getInputStream();
-            if (in != null) {
-                byte[] buf = new byte[1024];
-                while (in.read(buf) != -1) {
-                    // drain the answer
-                }
-                in.close();
-            }
-            return code;
-        } finally {
-            conn.disconnect();
-        }
     }
 }

@@ -16,6 +16,7 @@ import cn.draritro.gamesdk.base.entity.KKKGameUserInfo;
 import cn.draritro.gamesdk.base.util.MetaDataUtil;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -136,9 +137,20 @@ public class FuseHttpClient {
     }
 
     private static K3ResultInfo request(String url, String body) {
-        HttpURLConnection connection = null;
         try {
-            connection = (HttpURLConnection) new URL(url).openConnection();
+            JSONObject json = new JSONObject(postJson(url, body));
+            Object data = json.opt("data");
+            return new K3ResultInfo(json.optInt("code", -1), json.optString("msg"), data == null || data == JSONObject.NULL ? null : data.toString());
+        } catch (Exception e) {
+            K3Logger.e("fuse request failed: " + url + " " + e);
+            return new K3ResultInfo(-1, "网络异常，请稍后重试", null);
+        }
+    }
+
+    /** POSTs a JSON body and returns the answer's text; an HTTP error status throws. */
+    public static String postJson(String url, String body) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        try {
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(10000);
             connection.setRequestMethod("POST");
@@ -154,16 +166,9 @@ public class FuseHttpClient {
                     buffer.write(chunk, 0, n);
                 }
             }
-            JSONObject json = new JSONObject(buffer.toString("UTF-8"));
-            Object data = json.opt("data");
-            return new K3ResultInfo(json.optInt("code", -1), json.optString("msg"), data == null || data == JSONObject.NULL ? null : data.toString());
-        } catch (Exception e) {
-            K3Logger.e("fuse request failed: " + url + " " + e);
-            return new K3ResultInfo(-1, "网络异常，请稍后重试", null);
+            return buffer.toString("UTF-8");
         } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
+            connection.disconnect();
         }
     }
 }
