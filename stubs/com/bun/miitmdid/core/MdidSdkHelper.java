@@ -37,27 +37,7 @@ public class MdidSdkHelper {
         post(new Runnable() {
             @Override
             public void run() {
-                listener.OnSupport(ids.supported(), new com.bun.miitmdid.interfaces.IdSupplier() {
-                    @Override
-                    public boolean isSupported() {
-                        return ids.supported();
-                    }
-
-                    @Override
-                    public String getOAID() {
-                        return ids.oaid;
-                    }
-
-                    @Override
-                    public String getVAID() {
-                        return ids.vaid;
-                    }
-
-                    @Override
-                    public String getAAID() {
-                        return ids.aaid;
-                    }
-                });
+                listener.OnSupport(ids.isSupported(), ids);
             }
         });
         return INIT_INFO_RESULT_DELAY;
@@ -68,27 +48,7 @@ public class MdidSdkHelper {
         post(new Runnable() {
             @Override
             public void run() {
-                listener.OnSupport(ids.supported(), new com.bun.supplier.IdSupplier() {
-                    @Override
-                    public boolean isSupported() {
-                        return ids.supported();
-                    }
-
-                    @Override
-                    public String getOAID() {
-                        return ids.oaid;
-                    }
-
-                    @Override
-                    public String getVAID() {
-                        return ids.vaid;
-                    }
-
-                    @Override
-                    public String getAAID() {
-                        return ids.aaid;
-                    }
-                });
+                listener.OnSupport(ids.isSupported(), ids);
             }
         });
         return INIT_INFO_RESULT_DELAY;
@@ -99,7 +59,7 @@ public class MdidSdkHelper {
     }
 
     /** The ids read from the device; all "" (and not supported) when the device has no ANDROID_ID. */
-    private static final class Ids {
+    private static final class Ids implements com.bun.supplier.IdSupplier, com.bun.miitmdid.interfaces.IdSupplier {
         final String oaid;
         final String vaid;
         final String aaid;
@@ -110,8 +70,24 @@ public class MdidSdkHelper {
             this.aaid = aaid;
         }
 
-        boolean supported() {
+        @Override
+        public boolean isSupported() {
             return !oaid.isEmpty();
+        }
+
+        @Override
+        public String getOAID() {
+            return oaid;
+        }
+
+        @Override
+        public String getVAID() {
+            return vaid;
+        }
+
+        @Override
+        public String getAAID() {
+            return aaid;
         }
 
         static Ids read(Context context) {
