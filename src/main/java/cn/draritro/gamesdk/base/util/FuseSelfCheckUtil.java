@@ -14,9 +14,9 @@ import java.util.Set;
 
 import cn.draritro.component.tools.debug.K3DebugHelper;
 import cn.draritro.component.tools.log.K3Logger;
-import cn.draritro.component.tools.setting.K3Host;
 import cn.draritro.gamesdk.base.entity.KKKGameChargeInfo;
 import cn.draritro.gamesdk.base.entity.KKKGameRoleData;
+import cn.draritro.gamesdk.fuse.http.HostFuse;
 
 /**
  * Self checks of the game's integration, run only in own-debug (debuggable) builds.
@@ -63,7 +63,7 @@ public class FuseSelfCheckUtil {
         if (MetaDataUtil.getDeployId(context) == 0) {
             problem("未配置 fuse_deploy_id");
         }
-        String env = environment(K3Host.getHost(context));
+        String env = HostFuse.getEnvironment(context);
         if (TextUtils.isEmpty(MetaDataUtil.getFuseHost(context, env))) {
             problem("未配置当前环境的融合服务器地址 fuse_host_" + env);
         }
@@ -193,17 +193,6 @@ public class FuseSelfCheckUtil {
 
     private static boolean isChecking() {
         return sContext != null && K3DebugHelper.isOwnDebug(sContext);
-    }
-
-    private static String environment(int host) {
-        switch (host) {
-            case K3Host.HOST_DEMO:
-                return "demo";
-            case K3Host.HOST_TEST:
-                return "test";
-            default:
-                return "online";
-        }
     }
 
     private static void empty(String value, String message) {

@@ -13,10 +13,14 @@ public class HostFuse {
     /** The privacy page; set from the current environment's address each time a URL is built. */
     public static String BASIC_URL_YINSI = "";
 
-    public static String getBaseUrl(Context context) {
+    /** The current environment's name: demo, online or test. */
+    public static String getEnvironment(Context context) {
         int host = K3Host.getHost(context);
-        String environment = host == 1 ? "demo" : host == 4 ? "test" : "online";
-        String base = MetaDataUtil.getFuseHost(context, environment);
+        return host == K3Host.HOST_DEMO ? "demo" : host == K3Host.HOST_TEST ? "test" : "online";
+    }
+
+    public static String getBaseUrl(Context context) {
+        String base = MetaDataUtil.getFuseHost(context, getEnvironment(context));
         if (base == null) {
             base = "";
         }

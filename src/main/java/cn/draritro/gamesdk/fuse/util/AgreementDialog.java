@@ -20,6 +20,8 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import cn.draritro.component.tools.file.K3FileHelper;
+
 /**
  * A web page (user agreement, privacy policy or a page given by the caller) in a dialog.
  * Type 1 only shows the page with a close button; type 2 asks the player to agree, and the
@@ -55,10 +57,7 @@ public class AgreementDialog extends Dialog {
      * True once the player has agreed in a type 2 dialog.
      */
     public static boolean isAgreed(Context context) {
-        if (context == null) {
-            return false;
-        }
-        return context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).getBoolean(KEY_IS_AGREE, false);
+        return K3FileHelper.getBoolFromSp(context, SP_NAME, KEY_IS_AGREE);
     }
 
     public void setDialogType(int type) {
