@@ -10,6 +10,7 @@ import cn.draritro.gamesdk.TestGame;
 import cn.draritro.gamesdk.base.entity.KKKGameInitInfo;
 
 import com.kwai.sdk.KwaiSdk;
+import com.kwai.sdk.KwaiSdkInitConfig;
 
 import fuse.server.FuseServer;
 
@@ -49,6 +50,16 @@ public class KuaishouChannelTest {
         assertEquals("reloginOnFinish 0 注销账号", game.await("reloginOnFinish"));
         KwaiSdk.getCallback().forceLogout();
         assertEquals("logoutOnFinish 0 账号登出", game.await("logoutOnFinish"));
+    }
+
+    @Test
+    public void failedChannelLoginAnswersTheGame() {
+        TestGame game = TestGame.start("kuaishou");
+        KKKGameSdk.getInstance().init(game.activity, new KKKGameInitInfo(), game);
+        game.await("initOnFinish 0");
+        KwaiSdk.init(new KwaiSdkInitConfig()); // the SDK loses its app id, so its login answers onFail
+        KKKGameSdk.getInstance().login(game.activity);
+        assertTrue(game.await("loginOnFinish").startsWith("loginOnFinish -1 "));
     }
 
     @Test

@@ -244,6 +244,9 @@ public class KuaishouChannel extends ChannelBase {
                     @Override
                     public void onFail(int errorCode) {
                         K3Logger.e(K3LogMode.LOGIN_REGISTER, "kuaishou login -> onFail. errorCode=" + errorCode);
+                        if (fuseResponse != null) {
+                            fuseResponse.onLogin(-1L, "渠道登录失败", null, null);
+                        }
                     }
                 });
             }
