@@ -19,6 +19,7 @@ import com.huawei.hms.analytics.HiAnalytics;
 import com.huawei.hms.analytics.HiAnalyticsInstance;
 import com.huawei.hms.iap.Iap;
 import com.huawei.hms.iap.entity.PurchaseResultInfo;
+import com.huawei.hms.jos.JosAppsClient;
 import com.huawei.hms.jos.games.buoy.BuoyClient;
 import com.huawei.hms.support.account.DeviceAccount;
 
@@ -78,6 +79,17 @@ public class HuaweiChannelTest {
         game.await("initOnFinish 0");
         KKKGameSdk.getInstance().login(game.activity);
         KKKGameSdk.getInstance().onActivityResult(1000, Activity.RESULT_OK, started(game, 1000));
+        assertTrue(game.await("loginOnFinish").startsWith("loginOnFinish 0 {\"userId\":\""));
+    }
+
+    @Test
+    public void initRetriesAreBoundedAndKeepALoginGoing() {
+        TestGame game = TestGame.start("huawei");
+        JosAppsClient.failNextInits(-10, 4); // the first try and three retries
+        KKKGameSdk.getInstance().init(game.activity, new KKKGameInitInfo(), game);
+        assertEquals("initOnFinish -1 华为HMS初始化失败", game.await("initOnFinish"));
+        JosAppsClient.failNextInits(907135003, 1);
+        KKKGameSdk.getInstance().login(game.activity); // init again, retried once, then login
         assertTrue(game.await("loginOnFinish").startsWith("loginOnFinish 0 {\"userId\":\""));
     }
 

@@ -118,6 +118,10 @@ public class HuaweiChannel extends ChannelBase {
      */
     private boolean initInProgress = false;
     private boolean initDone = false;
+    /**
+     * Immediate init retries made for status -10 or 907135003 since init last ended.
+     */
+    private int initRetries = 0;
 
     // 补单处理中时拦截下单
     private static boolean orderPending = false;
@@ -216,6 +220,7 @@ public class HuaweiChannel extends ChannelBase {
                 }
                 initInProgress = false;
                 initDone = true;
+                initRetries = 0;
 
                 // The forum is initialised once per HMS init success, before onInit is reported.
                 initForum(activity);
@@ -247,16 +252,19 @@ public class HuaweiChannel extends ChannelBase {
                     } else if (statusCode == 7002) { // 网络问题
                         K3Logger.e(K3LogMode.INIT, "huawei init fail. 网络异常");
                         K3ToastUtils.showLong(currentActivity, "网络异常，请检查网络");
-                    } else if (statusCode == 907135003 || statusCode == -10) {
+                    } else if ((statusCode == 907135003 || statusCode == -10) && initRetries < 3) {
                         // 重新初始化
                         K3Logger.e(K3LogMode.INIT, "huawei init fail. statusCode=" + statusCode);
-                        // For these two codes init is retried immediately with no attempt count,
-                        // and onInit is not reported. The retry always passes forceLogin false.
-                        initHms(activity, false);
+                        // For these two codes init is retried at once, up to three times, without
+                        // reporting onInit. The retry keeps forceLogin, so a login-triggered init
+                        // still goes on to login.
+                        initRetries++;
+                        initHms(activity, forceLogin);
                         return;
                     } else {
                         K3Logger.e(K3LogMode.INIT, "huawei init fail. statusCode=" + statusCode);
                     }
+                    initRetries = 0;
                     if (fuseResponse != null) {
                         fuseResponse.onInit(-1L, "华为HMS初始化失败");
                     }
