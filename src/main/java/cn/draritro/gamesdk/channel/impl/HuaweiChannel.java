@@ -523,8 +523,10 @@ public class HuaweiChannel extends ChannelBase {
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
-                ApiException apiException = (ApiException) e;
-                String result = "submit end event fail rtnCode:" + apiException.getStatusCode();
+                if (e instanceof ApiException) {
+                    ApiException apiException = (ApiException) e;
+                    String result = "submit end event fail rtnCode:" + apiException.getStatusCode();
+                }
                 e.printStackTrace();
             }
         });
@@ -1486,9 +1488,10 @@ public class HuaweiChannel extends ChannelBase {
                 }
                 break;
             }
-            // Unlisted return codes are only logged, with no onPayFinish.
+            // Unlisted return codes are logged and reported as a failed payment.
             default: {
                 K3Logger.d(K3LogMode.PAY, "handleSubChargeCallback -> returnCode：" + retCode + ", errMsg：" + errMsg);
+                fuseResponse.onPayFinish(-2L, errMsg);
                 break;
             }
         }
