@@ -80,7 +80,9 @@ public final class CheckPermissionUtil {
 				for (Integer i : refuseRequests) {                                          //遍历被拒绝的权限
 					// permissions[i] relies on grantResults listing results in the same order as
 					// the requested permissions, so a refused index names its permission.
-					if (shouldShowRequestPermissionRationale(activity, permissions[i])) {   //判断是否应显示权限说明
+					// No rationale after a refusal means "never ask again": only the settings page can
+					// grant it, so the dialog sends the user there.
+					if (!shouldShowRequestPermissionRationale(activity, permissions[i])) {   //判断是否应显示权限说明
 						shouldShowRationale = true;
 						new Builder(activity).setIcon(activity.getApplicationInfo().icon)
 								.setTitle("警告")
@@ -123,13 +125,13 @@ public final class CheckPermissionUtil {
 												dialog.dismiss();
 											}
 										}).show();
-						// Only one dialog is shown, for the first refused permission that still
-						// warrants a rationale.
+						// Only one dialog is shown, for the first refused permission that can no
+						// longer be requested.
 						break;
 					}
 				}
-				// With no rationale to show, ask again; checkPermissions requests only permissions
-				// still not granted and does nothing below M.
+				// When every refused permission can still be requested, ask again; checkPermissions
+				// requests only permissions still not granted and does nothing below M.
 				if (!shouldShowRationale) {
 					checkPermissions(activity, permissions);
 				}
