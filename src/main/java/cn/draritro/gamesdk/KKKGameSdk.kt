@@ -383,10 +383,11 @@ class KKKGameSdk private constructor() {
         SdkManager.getInstance().onStop(activity)
     }
 
-    fun onWindowFocusChanged() {
+    @JvmOverloads
+    fun onWindowFocusChanged(hasFocus: Boolean = false) {
         logCall("onWindowFocusChanged")
 
-        SdkManager.getInstance().onWindowFocusChanged(false)
+        SdkManager.getInstance().onWindowFocusChanged(hasFocus)
     }
 
     fun onDestroy(activity: Activity) {

@@ -130,13 +130,14 @@ internal object K3MdidHandler110 {
         val builder = StringBuilder()
         try {
             val inputStream = context.assets.open(assetsCertFileName!!)
-            val reader = BufferedReader(InputStreamReader(inputStream))
-            var line: String?
-            while (reader.readLine().also { line = it } != null) {
-                builder.append(line)
-                builder.append('\n')
+            BufferedReader(InputStreamReader(inputStream)).use { reader ->
+                var line: String?
+                while (reader.readLine().also { line = it } != null) {
+                    builder.append(line)
+                    builder.append('\n')
+                }
+                return builder.toString()
             }
-            return builder.toString()
         } catch (e: IOException) {
             android.util.Log.e("kkk_tools", "MSA loadPemFromAssetFile failed. " + e.message)
         }

@@ -324,7 +324,7 @@ public class FuseHelper {
         K3MainThreadExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                String params = null;
+                String params = "";
                 if (TextUtils.equals("1", type)) {
                     params = "?&fw_doc_type=age";// 适龄提醒
                 } else if (TextUtils.equals("2", type)) {

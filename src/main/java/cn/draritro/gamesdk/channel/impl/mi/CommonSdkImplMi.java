@@ -147,6 +147,7 @@ public class CommonSdkImplMi extends ChannelBase {
                             if (fuseResponse != null) fuseResponse.onPayFinish(-2L, "购买失败");
                             break;
                         default:
+                            if (fuseResponse != null) fuseResponse.onPayFinish(-2L, "购买失败");
                             break;
                     }
                 }
