@@ -339,13 +339,13 @@ public class HuaweiChannel extends ChannelBase {
             return;
         }
         this.currentActivity = activity;
-        silentSignIn2(activity);
+        silentSignIn(activity);
     }
 
     /**
      * 静默登录和真正登录
      */
-    public void silentSignIn2(final Activity activity) {
+    public void silentSignIn(final Activity activity) {
         K3Logger.d(K3LogMode.LOGIN_REGISTER, "silentSignIn");
         AccountAuthParams mAuthParam = new AccountAuthParamsHelper(AccountAuthParams.DEFAULT_AUTH_REQUEST_PARAM_GAME).createParams();
         AccountAuthService mAuthManager = AccountAuthManager.getService(currentActivity, mAuthParam);
@@ -656,7 +656,7 @@ public class HuaweiChannel extends ChannelBase {
                 // A null result ends the flow without any onPayFinish callback.
                 if (null != result) {
                     K3Logger.d(K3LogMode.PAY, "支持华为hms Iap支付服务");
-                    obtainProductInfo2(activity, chargeInfo);
+                    obtainProductInfo(activity, chargeInfo);
                 }
             }
         }).addOnFailureListener(new OnFailureListener() {
@@ -703,7 +703,7 @@ public class HuaweiChannel extends ChannelBase {
     /**
      * 获取商品信息
      */
-    private void obtainProductInfo2(final Activity activity, final KKKGameChargeInfo chargeInfo) {
+    private void obtainProductInfo(final Activity activity, final KKKGameChargeInfo chargeInfo) {
         K3Logger.d(K3LogMode.PAY, "obtainProductInfo. ");
         // Returns without notifying fuseResponse.
         if (currentActivity == null || chargeInfo == null) {
@@ -745,7 +745,7 @@ public class HuaweiChannel extends ChannelBase {
                 }
                 // 获取商品信息成功
                 List<ProductInfo> products = result.getProductInfoList();
-                createPurchaseIntent2(activity, chargeInfo);
+                createPurchaseIntent(activity, chargeInfo);
             }
         }).addOnFailureListener(new OnFailureListener() {
             @Override
@@ -772,7 +772,7 @@ public class HuaweiChannel extends ChannelBase {
      * 创建支付订单
      */
 
-    private void createPurchaseIntent2(final Activity activity, final KKKGameChargeInfo chargeInfo) {
+    private void createPurchaseIntent(final Activity activity, final KKKGameChargeInfo chargeInfo) {
         K3Logger.d(K3LogMode.PAY, "createPurchaseIntent. ");
         PurchaseIntentReq req = new PurchaseIntentReq();
         req.setProductId(chargeInfo.getProductId());

@@ -160,20 +160,20 @@ public class CommonSdkImplMi extends ChannelBase {
 
     @Override
     public void roleLogin(Activity activity, KKKGameRoleData data) {
-        submitRoleData2(activity, data);
+        submitRoleData(activity, data);
     }
 
     @Override
     public void roleCreate(Activity activity, KKKGameRoleData data) {
-        submitRoleData2(activity, data);
+        submitRoleData(activity, data);
     }
 
     @Override
     public void roleUpdate(Activity activity, KKKGameRoleData data) {
-        submitRoleData2(activity, data);
+        submitRoleData(activity, data);
     }
 
-    private void submitRoleData2(Activity activity, KKKGameRoleData data) {
+    private void submitRoleData(Activity activity, KKKGameRoleData data) {
         RoleData roleData = new RoleData();
         roleData.setLevel(data.getRoleLevel());// 用户角色等级
         roleData.setRoleId(data.getRoleId());// 角色ID

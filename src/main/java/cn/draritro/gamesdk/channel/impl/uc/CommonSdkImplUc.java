@@ -318,7 +318,7 @@ public class CommonSdkImplUc extends ChannelBase {
 			@Override
 			public void run() {
 				K3Logger.d("uc roleLogin data:" + data.toString());
-				submitRoleData3(activity, data);
+				submitRoleData(activity, data);
 			}
 		});
 	}
@@ -329,7 +329,7 @@ public class CommonSdkImplUc extends ChannelBase {
 			@Override
 			public void run() {
 				K3Logger.d("uc roleCreate data:" + data.toString());
-				submitRoleData3(activity, data);
+				submitRoleData(activity, data);
 			}
 		});
 	}
@@ -340,12 +340,12 @@ public class CommonSdkImplUc extends ChannelBase {
 			@Override
 			public void run() {
 				K3Logger.d("uc roleUpdate data:" + data.toString());
-				submitRoleData3(activity, data);
+				submitRoleData(activity, data);
 			}
 		});
 	}
 
-	private static void submitRoleData3(Activity activity, KKKGameRoleData data) {
+	private static void submitRoleData(Activity activity, KKKGameRoleData data) {
 		if(TextUtils.isEmpty(data.getRoleCTime())){
 			Log.e("commonsdk", "DATA.GETROLECTIME() IS NULL, UC审核会被拒!!!");
 		}
