@@ -299,11 +299,11 @@ class KKKGameSdk private constructor() {
     fun roleLogin(activity: Activity, data: KKKGameRoleData) {
         logCall("roleLogin")
         // The caller's object is changed in place, and the same instance is handed to SdkManager.
-        val data1 = fillRoleDefaults(data)
-        FuseSelfCheckUtil.invokeCheckRoleParam(data1)
+        val roleData = fillRoleDefaults(data)
+        FuseSelfCheckUtil.invokeCheckRoleParam(roleData)
 
         K3MainThreadExecutor.execute(Runnable {
-            SdkManager.getInstance().roleLogin(activity, data1)
+            SdkManager.getInstance().roleLogin(activity, roleData)
         })
     }
 
@@ -314,10 +314,10 @@ class KKKGameSdk private constructor() {
      */
     fun roleCreate(activity: Activity, data: KKKGameRoleData) {
         logCall("roleCreate")
-        val data1 = fillRoleDefaults(data)
-        FuseSelfCheckUtil.invokeCheckRoleParam(data1)
+        val roleData = fillRoleDefaults(data)
+        FuseSelfCheckUtil.invokeCheckRoleParam(roleData)
         K3MainThreadExecutor.execute(Runnable {
-            SdkManager.getInstance().roleCreate(activity, data1)
+            SdkManager.getInstance().roleCreate(activity, roleData)
         })
     }
 
@@ -328,10 +328,10 @@ class KKKGameSdk private constructor() {
      */
     fun roleLevelUpdate(activity: Activity, data: KKKGameRoleData) {
         logCall("roleLevelUpdate")
-        val data1 = fillRoleDefaults(data)
-        FuseSelfCheckUtil.invokeCheckRoleParam(data1)
+        val roleData = fillRoleDefaults(data)
+        FuseSelfCheckUtil.invokeCheckRoleParam(roleData)
         K3MainThreadExecutor.execute(Runnable {
-            SdkManager.getInstance().roleLevelUpdate(activity, data1)
+            SdkManager.getInstance().roleLevelUpdate(activity, roleData)
         })
     }
 

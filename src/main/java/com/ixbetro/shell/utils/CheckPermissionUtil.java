@@ -76,14 +76,14 @@ public final class CheckPermissionUtil {
 			// Null only when grantResults is null; empty when every permission was granted.
 			Integer[] refuseRequests = verifyGrantResults(grantResults);                //未授权权限的下标数组
 			if (refuseRequests != null && refuseRequests.length > 0) {            //存在被拒绝的权限
-				boolean shouldShowRationale = false;
+				boolean settingsDialogShown = false;
 				for (Integer i : refuseRequests) {                                          //遍历被拒绝的权限
 					// permissions[i] relies on grantResults listing results in the same order as
 					// the requested permissions, so a refused index names its permission.
 					// No rationale after a refusal means "never ask again": only the settings page can
 					// grant it, so the dialog sends the user there.
 					if (!shouldShowRequestPermissionRationale(activity, permissions[i])) {   //判断是否应显示权限说明
-						shouldShowRationale = true;
+						settingsDialogShown = true;
 						new Builder(activity).setIcon(activity.getApplicationInfo().icon)
 								.setTitle("警告")
 								.setMessage("有必须权限未授权，可能出现未可预料的错误，请授权.")
@@ -132,7 +132,7 @@ public final class CheckPermissionUtil {
 				}
 				// When every refused permission can still be requested, ask again; checkPermissions
 				// requests only permissions still not granted and does nothing below M.
-				if (!shouldShowRationale) {
+				if (!settingsDialogShown) {
 					checkPermissions(activity, permissions);
 				}
 
@@ -197,7 +197,7 @@ public final class CheckPermissionUtil {
 						if (needRequestPermissions.isEmpty()) {
 							return;
 						}
-						boolean highPermission = false;
+						boolean sentToSettings = false;
 						for (String permission : needRequestPermissions) {
 							// If any needed permission should not show a rationale, send the user
 							// to the settings screen instead of asking again, and stop here.
@@ -205,11 +205,11 @@ public final class CheckPermissionUtil {
 									shouldShowRequestPermissionRationaleCompat(activity,
 											permission)) {
 								CommonSdkManger.getInstance().go2Setting(activity);
-								highPermission = true;
+								sentToSettings = true;
 								break;
 							}
 						}
-						if (highPermission) {
+						if (sentToSettings) {
 							return;
 						}
 						MofangAPI.getCommonDelegate().showToast("请允许申请游戏必要权限", 1);

@@ -113,17 +113,17 @@ class K3MsaHandler {
     fun getOaidVersion(): Int {
         try {
             val clazz = Class.forName("com.bun.miitmdid.core.MdidSdkHelper")
-            val varFields = clazz.declaredFields
+            val fields = clazz.declaredFields
             var version = OAID_VERSION_10
-            for (varField in varFields) {
-                if (TextUtils.equals("_OuterIsOk", varField.name)) {
+            for (field in fields) {
+                if (TextUtils.equals("_OuterIsOk", field.name)) {
                     //13 和 10 的版本区分点
                     version = OAID_VERSION_13
-                } else if (TextUtils.equals("sdk_date", varField.name)) {
-                    varField.isAccessible = true
+                } else if (TextUtils.equals("sdk_date", field.name)) {
+                    field.isAccessible = true
                     // This needs a usable no-arg constructor; if it throws, the result falls back
                     // to 13.
-                    val sdk_date = varField.get(clazz.newInstance()) as String
+                    val sdk_date = field.get(clazz.newInstance()) as String
                     if (TextUtils.equals("20200702", sdk_date)) {
                         //1.0.25 和 13 的版本区分点
                         version = OAID_VERSION_25

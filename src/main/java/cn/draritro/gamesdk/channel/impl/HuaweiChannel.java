@@ -347,11 +347,11 @@ public class HuaweiChannel extends ChannelBase {
      */
     public void silentSignIn(final Activity activity) {
         K3Logger.d(K3LogMode.LOGIN_REGISTER, "silentSignIn");
-        AccountAuthParams mAuthParam = new AccountAuthParamsHelper(AccountAuthParams.DEFAULT_AUTH_REQUEST_PARAM_GAME).createParams();
-        AccountAuthService mAuthManager = AccountAuthManager.getService(currentActivity, mAuthParam);
+        AccountAuthParams authParams = new AccountAuthParamsHelper(AccountAuthParams.DEFAULT_AUTH_REQUEST_PARAM_GAME).createParams();
+        AccountAuthService authService = AccountAuthManager.getService(currentActivity, authParams);
         // Silent sign-in is tried first. Only an ApiException failure falls back to the
         // interactive page.
-        Task<AuthAccount> task = mAuthManager.silentSignIn();
+        Task<AuthAccount> task = authService.silentSignIn();
         task.addOnSuccessListener(new OnSuccessListener<AuthAccount>() {
             @Override
             public void onSuccess(AuthAccount authAccount) {
@@ -364,8 +364,8 @@ public class HuaweiChannel extends ChannelBase {
                     ApiException apiException = (ApiException) e;
                     K3Logger.d(K3LogMode.LOGIN_REGISTER, "silentSignIn -> onFailure. statusCode=" + apiException.getStatusCode());
                     K3Logger.d(K3LogMode.LOGIN_REGISTER, "silentSignIn -> signInIntent");
-                    AccountAuthService mAuthManager2 = AccountAuthManager.getService(activity, mAuthParam);
-                    Intent intent = mAuthManager2.getSignInIntent();
+                    AccountAuthService signInService = AccountAuthManager.getService(activity, authParams);
+                    Intent intent = signInService.getSignInIntent();
                     // The sign-in page returns under request code 1000, which onActivityResult
                     // passes to handleSignInResult.
                     activity.startActivityForResult(intent, 1000);
@@ -901,8 +901,8 @@ public class HuaweiChannel extends ChannelBase {
                     // about 719,990 ms remain, giving 11 + 1 = 12. After 7 minutes about 479,990
                     // ms remain, giving 7 + 1 = 8. The first tick at the start gives 15 + 1 = 16,
                     // which matches no case, so no check runs at time zero.
-                    int second = (int) (millisUntilFinished / 60000L);
-                    switch (second + 1) {
+                    int minutes = (int) (millisUntilFinished / 60000L);
+                    switch (minutes + 1) {
                         case 8: {
                             K3Logger.d("第 7 分钟，SDK无支付回调定时补单任务");
                             checkUnconsumedOrders(activity, null);

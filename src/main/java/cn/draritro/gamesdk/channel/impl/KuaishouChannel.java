@@ -143,8 +143,8 @@ public class KuaishouChannel extends ChannelBase {
     }
 
     @Override
-    public void initChannel(Activity activity, KKKGameInitInfo KKKGameInitInfo, IFuseResponse response) {
-        super.initChannel(activity, KKKGameInitInfo, response);
+    public void initChannel(Activity activity, KKKGameInitInfo initInfo, IFuseResponse response) {
+        super.initChannel(activity, initInfo, response);
         K3Logger.d(K3LogMode.INIT, "kuaishou init");
         // appId is read once in onApplicationCreate. If it is empty, init fails right here, before
         // the privacy agreement, callback or permission delegate is registered. initSuccess stays
@@ -202,7 +202,7 @@ public class KuaishouChannel extends ChannelBase {
     }
 
     @Override
-    public void login(Activity activity, LoginInfo KKKGameLoginInfo) {
+    public void login(Activity activity, LoginInfo loginInfo) {
         currentActivity = activity;
         K3Logger.d(K3LogMode.LOGIN_REGISTER, "kuaishou login");
         // If init has not succeeded, login returns without calling fuseResponse.
@@ -441,16 +441,16 @@ public class KuaishouChannel extends ChannelBase {
     }
 
     @Override
-    public void onRoleEnter(Activity activity, KKKGameRoleData KKKGameRoleData) {
+    public void onRoleEnter(Activity activity, KKKGameRoleData roleData) {
     }
 
     @Override
-    public void onRoleCreate(Activity activity, KKKGameRoleData KKKGameRoleData) {
+    public void onRoleCreate(Activity activity, KKKGameRoleData roleData) {
 
     }
 
     @Override
-    public void onRoleLevelUp(Activity activity, KKKGameRoleData KKKGameRoleData) {
+    public void onRoleLevelUp(Activity activity, KKKGameRoleData roleData) {
 
     }
 

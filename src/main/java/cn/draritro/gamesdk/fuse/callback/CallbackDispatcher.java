@@ -194,15 +194,15 @@ public class CallbackDispatcher {
     /**
      * 支付回调
      */
-    public void notifyCharge(final long code, final String desc1) {
-        // A null desc1 gets default text chosen by code, where 0 means complete. E.g. code 0 with
+    public void notifyCharge(final long code, final String message) {
+        // A null message gets default text chosen by code, where 0 means complete. E.g. code 0 with
         // null gives { "statusCode": "0", "desc":"充值流程完成"}. statusCode is a JSON string, not a
         // number.
         String desc = null;
         if (code == 0) {
-            desc = desc1 == null ? "充值流程完成" : desc1;
+            desc = message == null ? "充值流程完成" : message;
         } else {
-            desc = desc1 == null ? "充值流程未完成" : desc1;
+            desc = message == null ? "充值流程未完成" : message;
         }
         final String result = "{  \"statusCode\":  \"" + code + "\", \"desc\":\"" + desc + "\"}";
         K3Logger.d(K3LogMode.PAY, "回调游戏 -> chargeOnFinish. " + result);

@@ -151,8 +151,8 @@ public class FuseHelper {
                     if (!TextUtils.isEmpty(resultInfo.data)) {
                         try {
                             JSONObject json = new JSONObject(resultInfo.data);
-                            String ggUrl = json.getString("gm_url");
-                            FuseWebActivity.start(context, ggUrl);
+                            String gmUrl = json.getString("gm_url");
+                            FuseWebActivity.start(context, gmUrl);
                         } catch (JSONException e) {
                             Log.e("commonsdk", "解析gm url异常");
                             e.printStackTrace();
@@ -194,11 +194,11 @@ public class FuseHelper {
             case "orderNotice":
                 if (arg instanceof JSONObject) {
                     // Missing keys are passed on as null, not as an empty string.
-                    JSONObject agreementTipsOrderNoticeData = (JSONObject) arg;
+                    JSONObject orderNoticeData = (JSONObject) arg;
                     FuseHttpClient.orderNotice(activity,
-                            agreementTipsOrderNoticeData.optString("channelName", null),
-                            agreementTipsOrderNoticeData.optString("channelNotifyUrl", null),
-                            agreementTipsOrderNoticeData.optJSONObject("channelParams"),
+                            orderNoticeData.optString("channelName", null),
+                            orderNoticeData.optString("channelNotifyUrl", null),
+                            orderNoticeData.optJSONObject("channelParams"),
                             callback);
                 }
                 break;

@@ -44,7 +44,7 @@ public class CommonSdkImplMi extends ChannelBase {
                     + appInfo.getAppId());
             MiCommplatform.Init(application, appInfo, new OnInitProcessListener() {
                 @Override
-                public void finishInitProcess(List<String> arg0, int arg1) {
+                public void finishInitProcess(List<String> loginMethod, int code) {
                     K3Logger.d(K3LogMode.INIT, "mi initApplication finishInitProcess");
                 }
 
@@ -194,8 +194,8 @@ public class CommonSdkImplMi extends ChannelBase {
     public boolean exit(Activity activity) {
         MiCommplatform.getInstance().miAppExit(activity, new OnExitListner() {
             @Override
-            public void onExit(int arg0) {
-                switch (arg0) {
+            public void onExit(int code) {
+                switch (code) {
                     case 10001:
                         if (fuseResponse != null) fuseResponse.onExit(0L, "游戏退出");
                         break;
