@@ -258,9 +258,8 @@ class KKKGameSdk private constructor() {
         // the charge itself fails later.
         lastChargeTime = System.currentTimeMillis()
 
-        val isDebug = K3DebugHelper.isOwnDebug(activity)
         FuseSelfCheckUtil.invokeCheckChargeParam(chargeInfo)
-        if (isDebug) {
+        if (K3DebugHelper.isOwnDebug(activity)) {
             // Charge details are written to the log only in own-debug builds.
             K3Logger.d(K3LogMode.PAY, "chargeInfo:" + chargeInfo)
         }

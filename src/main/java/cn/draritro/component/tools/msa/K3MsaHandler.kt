@@ -79,28 +79,24 @@ class K3MsaHandler {
             return
         }
 
-        val version13 = OAID_VERSION_13
-        val version10 = OAID_VERSION_10
-        val version25 = OAID_VERSION_25
-        val version110 = OAID_VERSION_110
         when (getOaidVersion()) {
-            version25 -> {
+            OAID_VERSION_25 -> {
                 K3MdidHandler25.init(app, callback)
             }
 
-            version13 -> {
+            OAID_VERSION_13 -> {
                 // The 13 and 10 paths call K3JLibraryHandler.init before their handler; the 25 and
                 // 110 paths do not.
                 K3JLibraryHandler.init(app)
                 K3MdidHandler13.init(app, callback)
             }
 
-            version10 -> {
+            OAID_VERSION_10 -> {
                 K3JLibraryHandler.init(app)
                 K3MdidHandler10.init(app, callback)
             }
 
-            version110 -> {
+            OAID_VERSION_110 -> {
                 K3MdidHandler110.init(app, callback)
             }
         }

@@ -284,7 +284,6 @@ public class HuaweiChannel extends ChannelBase {
                     int rtnCode = intent.getIntExtra("failcause", -1);
                     String rtnMessage = intent.getStringExtra("failreason");
                     boolean isExit = intent.getBooleanExtra("compulsoryUpdateCancel", false);
-                    intent.getIntExtra("buttonstatus", -1);
                     Serializable serializable = intent.getSerializableExtra("updatesdk_update_info");
                     K3Logger.d(K3LogMode.INIT, "huawei onUpdateInfo. status:" + status + " , code:" + rtnCode + " , reason:" + rtnMessage + ", isExit:" + isExit);
                     if (serializable instanceof ApkUpgradeInfo) {
@@ -381,8 +380,7 @@ public class HuaweiChannel extends ChannelBase {
         K3Logger.d(K3LogMode.LOGIN_REGISTER, "signInIntentCallback");
         if (null == data) {
             K3Logger.d(K3LogMode.LOGIN_REGISTER, "signInIntentCallback intent is null");
-            String msg = "授权失败 , msg : signIn intent is null";
-            K3ToastUtils.showLong(activity, msg);
+            K3ToastUtils.showLong(activity, "授权失败 , msg : signIn intent is null");
             if (fuseResponse != null) {
                 fuseResponse.onLogin(-1L, "授权失败", null, null);
             }
@@ -490,7 +488,6 @@ public class HuaweiChannel extends ChannelBase {
                         e.printStackTrace();
                         if ((e instanceof ApiException)) {
                             ApiException apiException = (ApiException) e;
-                            String result = "rtnCode : " + apiException.getStatusCode();
                             // On 7022 the flow continues to the extra-info lookup even though
                             // GAMEBEGIN failed. transactionId keeps its previous value, which is
                             // empty after a switchAccount.
@@ -523,10 +520,6 @@ public class HuaweiChannel extends ChannelBase {
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
-                if (e instanceof ApiException) {
-                    ApiException apiException = (ApiException) e;
-                    String result = "submit end event fail rtnCode:" + apiException.getStatusCode();
-                }
                 e.printStackTrace();
             }
         });
@@ -563,8 +556,7 @@ public class HuaweiChannel extends ChannelBase {
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
-                String str = "getPlayerExtraInfo -> onFailure. " + e.getMessage();
-                K3Logger.d(K3LogMode.LOGIN_REGISTER, str);
+                K3Logger.d(K3LogMode.LOGIN_REGISTER, "getPlayerExtraInfo -> onFailure. " + e.getMessage());
                 e.printStackTrace();
                 if (fuseResponse != null) {
                     fuseResponse.onLogin(-1L, "渠道登录失败8", null, null);
@@ -614,8 +606,7 @@ public class HuaweiChannel extends ChannelBase {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            String msg = "commonLogin exception. " + e.getMessage();
-            K3Logger.d(K3LogMode.LOGIN_REGISTER, msg);
+            K3Logger.d(K3LogMode.LOGIN_REGISTER, "commonLogin exception. " + e.getMessage());
             if (fuseResponse != null) {
                 fuseResponse.onLogin(-1L, "渠道登录失败9", null, null);
             }
@@ -670,7 +661,7 @@ public class HuaweiChannel extends ChannelBase {
                 if (e instanceof IapApiException) {
                     IapApiException apiException = (IapApiException) e;
                     Status status = apiException.getStatus();
-                    K3Logger.d(K3LogMode.PAY, "不支持华为hms Iap支付服务. status=" + String.valueOf(apiException.getStatus()));
+                    K3Logger.d(K3LogMode.PAY, "不支持华为hms Iap支付服务. status=" + status);
                     switch (status.getStatusCode()) {
                         case 60050: {
                             // 用户未登录
@@ -744,7 +735,6 @@ public class HuaweiChannel extends ChannelBase {
                     return;
                 }
                 // 获取商品信息成功
-                List<ProductInfo> products = result.getProductInfoList();
                 createPurchaseIntent(activity, chargeInfo);
             }
         }).addOnFailureListener(new OnFailureListener() {
@@ -1279,8 +1269,7 @@ public class HuaweiChannel extends ChannelBase {
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
-                String str = "释放华为订单失败";
-                K3Logger.d(K3LogMode.PAY, str);
+                K3Logger.d(K3LogMode.PAY, "释放华为订单失败");
                 // A failed consume is only logged. The purchase stays owned and is sent to the
                 // server again on the next check.
                 e.printStackTrace();

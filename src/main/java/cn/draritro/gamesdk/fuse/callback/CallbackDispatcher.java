@@ -132,11 +132,11 @@ public class CallbackDispatcher {
         info.isBindPhone = 0;
         info.newSign = "";
 
-        CommonBackLoginInfo.getInstance().loginRealNameCfgMode = 0;
-        CommonBackLoginInfo.getInstance().loginRealNameCfgShowCount = 0;
-        CommonBackLoginInfo.getInstance().ext = "";
-        CommonBackLoginInfo.getInstance().isSkipRealname = 0;
-        CommonBackLoginInfo.getInstance().age = 0;
+        info.loginRealNameCfgMode = 0;
+        info.loginRealNameCfgShowCount = 0;
+        info.ext = "";
+        info.isSkipRealname = 0;
+        info.age = 0;
 
         K3Logger.e(K3LogMode.LOGIN_REGISTER, "回调游戏 -> loginOnFinish. 登录失败：" + info.toJson());
         K3MainThreadExecutor.execute(new Runnable() {
@@ -281,7 +281,6 @@ public class CallbackDispatcher {
 
         JSONObject json = null;
         try {
-            json = new JSONObject();
             json = new JSONObject();
 
             if (TextUtils.isEmpty(privacyConfig.url)) {

@@ -61,11 +61,10 @@ public class FuseHelper {
         if (activity == null) {
             return;
         }
-        String str = "账号异常，请点击【退出游戏】按钮，重新登录[" + code + "]。";
         final K3TipsDialog dialog = new K3TipsDialog(activity);
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
-        dialog.setContent(str);
+        dialog.setContent("账号异常，请点击【退出游戏】按钮，重新登录[" + code + "]。");
         dialog.setButtonText("退出游戏");
         dialog.setButtonListener(new View.OnClickListener() {
             @Override

@@ -258,7 +258,7 @@ public class CommonSdkImplUc extends ChannelBase {
 		product.put("signType", "MD5");
 
 		SDKParams sdkParams = new SDKParams();
-		sdkParams.putAll(new HashMap<String, String>(product));
+		sdkParams.putAll(product);
 		sdkParams.put("sign", buildSign(product, MetaDataUtil.getAppkey(activity)));
 
 		try {
@@ -291,9 +291,8 @@ public class CommonSdkImplUc extends ChannelBase {
 	        signSrc.append(appkey);
 
 	        // 3 拼接后的字符串做md5sum
-	        String result = K3EncryptionHelper.encodeByMD5(signSrc.toString().replaceAll("&", ""))
+	        return K3EncryptionHelper.encodeByMD5(signSrc.toString().replaceAll("&", ""))
 	                .toLowerCase();
-	        return result;
 	    }
 
 	@Override
