@@ -97,7 +97,7 @@ class KKKGameSdk private constructor() {
         // The self checks run only after SdkManager.attachBaseContext, and only in the process
         // that passed the gate above.
         FuseSelfCheckUtil.invokeCheckManifest(base)
-        FuseSelfCheckUtil.invokeCheckLifeCycle(1000)
+        FuseSelfCheckUtil.invokeCheckLifeCycle(FuseSelfCheckUtil.STEP_ATTACH_BASE_CONTEXT)
     }
 
     /**
@@ -139,7 +139,7 @@ class KKKGameSdk private constructor() {
         SdkManager.getInstance().initApplication(application)
 
         // 融合自查
-        FuseSelfCheckUtil.invokeCheckLifeCycle(1001)
+        FuseSelfCheckUtil.invokeCheckLifeCycle(FuseSelfCheckUtil.STEP_INIT_APPLICATION)
     }
 
     /**
@@ -373,7 +373,7 @@ class KKKGameSdk private constructor() {
         SdkManager.getInstance().onResume(activity)
 
         // 融合自查
-        FuseSelfCheckUtil.invokeCheckLifeCycle(1003)
+        FuseSelfCheckUtil.invokeCheckLifeCycle(FuseSelfCheckUtil.STEP_ON_RESUME)
     }
 
     fun onStop(activity: Activity) {
@@ -532,7 +532,7 @@ class KKKGameSdk private constructor() {
      */
     fun changeHostDemo(activity: Activity) {
         logCall("changeHostDemo")
-        K3Host.setHost(activity, 1)
+        K3Host.setHost(activity, K3Host.HOST_DEMO)
     }
 
     /**
@@ -540,7 +540,7 @@ class KKKGameSdk private constructor() {
      */
     fun changeHostTest(activity: Activity) {
         logCall("changeHostTest")
-        K3Host.setHost(activity, 4)
+        K3Host.setHost(activity, K3Host.HOST_TEST)
     }
 
     /**
@@ -548,7 +548,7 @@ class KKKGameSdk private constructor() {
      */
     fun changeHostOnline(activity: Activity) {
         logCall("changeHostOnline")
-        K3Host.setHost(activity, 2)
+        K3Host.setHost(activity, K3Host.HOST_ONLINE)
     }
 
     /**

@@ -24,9 +24,9 @@ import cn.draritro.gamesdk.fuse.http.HostFuse;
  */
 public class FuseSelfCheckUtil {
 
-    private static final int STEP_ATTACH_BASE_CONTEXT = 1000;
-    private static final int STEP_INIT_APPLICATION = 1001;
-    private static final int STEP_ON_RESUME = 1003;
+    public static final int STEP_ATTACH_BASE_CONTEXT = 1000;
+    public static final int STEP_INIT_APPLICATION = 1001;
+    public static final int STEP_ON_RESUME = 1003;
 
     private static final String PREFIX = "自查失败：";
 
